@@ -1,0 +1,4 @@
+package com.evsavo.libvlc;
+
+public final class R {
+}
