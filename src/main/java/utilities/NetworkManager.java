@@ -742,7 +742,7 @@ public class NetworkManager {
                         int j;
                         try {
                             mCatList.clear();
-                            for (j = 1; j < values.length(); j++) {
+                            for (j = 0; j < values.length(); j++) {
                                 mCatList.put((int) values.getJSONObject(j).getInt("id"),
                                         values.getJSONObject(j).getString("name"));
                             }

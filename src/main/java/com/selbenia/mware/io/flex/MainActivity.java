@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             floatingFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(MainActivity.this,PlayerActivity.class).putExtra("urr","djfjdsfjdsjfdsfdsfdsfdsfds"));
+                    startActivity(new Intent(MainActivity.this,PlayerActivity.class).putExtra("list", mChannelList));
                 }
             });
             mainNavigation = findViewById(R.id.navigation);
