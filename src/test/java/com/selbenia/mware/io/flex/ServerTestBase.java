@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,8 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import utilities.Channel;
 import utilities.NetworkManager;
 
 /** Talks to the server of stubs/ as its operator does, and waits for the app's requests. */
@@ -66,6 +70,46 @@ public abstract class ServerTestBase {
         JSONObject d = new JSONObject(new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8));
         d.put(key, value);
         Files.write(DATA, d.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The catalogue's channels as NetworkManager hands them to MainActivity; the second is a favourite. */
+    static ArrayList<Channel> channels() {
+        String[][] rows = {
+                {"World News", "0", "24", "1", "worldnews/index.m3u8", "News", "Europe"},
+                {"City News", "1", "0", "2", "citynews/mpegts", "News", "Africa"},
+                {"Sport One", "0", "24", "3", "sportone/mpegts", "Sports", "Europe"},
+                {"Goal TV", "0", "0", "4", "goaltv/index.m3u8", "Sports", null},
+                {"Cartoon Time", "0", "0", "5", "cartoons/index.m3u8", "Kids", "Africa"}};
+        ArrayList<Channel> list = new ArrayList<>();
+        for (String[] r : rows) {
+            Channel c = new Channel(r[0], Integer.parseInt(r[1]), Integer.parseInt(r[2]),
+                    Integer.parseInt(r[3]), "http://cdn.example/" + r[4], 0);
+            c.setmChannelID(10 + c.getmChannelNum());
+            c.setCat(r[5]);
+            c.setmRegion(r[6]);
+            list.add(c);
+        }
+        return list;
+    }
+
+    /** A finger moving across the view from fromX to toX, fast enough to fling. */
+    static void swipe(View view, float fromX, float toX) {
+        touch(view, MotionEvent.ACTION_DOWN, 0, fromX);
+        touch(view, MotionEvent.ACTION_MOVE, 20, (fromX + toX) / 2);
+        touch(view, MotionEvent.ACTION_UP, 40, toX);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 0, 10);
+        touch(view, MotionEvent.ACTION_UP, 50, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, long time, float x) {
+        MotionEvent event = MotionEvent.obtain(1000, 1000 + time, action, x, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Runs the main looper until the condition holds; requests answer on background threads. */
