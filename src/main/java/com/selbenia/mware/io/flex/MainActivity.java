@@ -166,14 +166,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         switch ((item.getItemId())) {
             case R.id.action_tv:
                 categoryPagerAdapter.setCategories(Categories, Categories.size(),false);
-                categoryPagerAdapter.notifyDataSetChanged();
                 mViewPager.setAdapter(categoryPagerAdapter);
                 mViewPager.invalidate();
                 break;
             case R.id.action_vod:
                 // get the movies categories and movies data
                 categoryPagerAdapter.setCategories(moviesCategories, moviesCategories.size(), true);
-                categoryPagerAdapter.notifyDataSetChanged();
                 if(moviesCategories.isEmpty()){
                     findViewById(R.id.movie_progress).setVisibility(View.VISIBLE);
                     NetworkManager networkManager = new NetworkManager(this);

@@ -114,6 +114,7 @@ public class MainActivityTest extends ServerTestBase {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         admin("PUT", "{\"token_expires\":0}");
+        page(main, 6);
 
         main.mainNavigation.setSelectedItemId(R.id.action_vod);
         assertEquals(View.VISIBLE, main.findViewById(R.id.movie_progress).getVisibility());
