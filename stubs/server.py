@@ -3,11 +3,13 @@
 
 A small working replacement of the API server (HTTPS, api.server.example:881), the certificate host
 and CDN (HTTP, port 80: api.server.example/server.crt, cdn.example) and the update server
-(update-server.example:9090). Users live in memory (by MAC: id, token and its expiry, tariff,
+(update-server.example:9090). Users live in memory (by MAC: id, tokens and their expiry, tariff,
 expiration date, status, favourites, FCM token); the catalogue, the texts, the update and the
 defaults of new accounts come from the data file, read on each request.
+Each login issues a new token; earlier ones stay valid until they expire.
 An operator's interface on port 80, /admin/users/<MAC> (GET, PUT fields, DELETE), sets accounts:
-new accounts are blocked and without a tariff until it assigns them.
+new accounts are blocked and without a tariff until it assigns them; PUT {"expire_tokens": true}
+expires the account's tokens.
 """
 import json
 import os
@@ -30,7 +32,7 @@ KEY = os.path.join(CERT_DIR, 'server.key')
 
 users = {}
 lock = threading.Lock()
-next_id = [1]
+next_id = [0]
 
 
 class ApiError(Exception):
@@ -46,7 +48,7 @@ def data():
 
 def issue_token(user):
     user['token'] = secrets.token_hex(16)
-    user['token_expires'] = time.time() + data()['token_ttl']
+    user['tokens'][user['token']] = time.time() + data()['token_ttl']
 
 
 def public(user):
@@ -56,8 +58,8 @@ def public(user):
 def authorised(query):
     token = query.get('token', [''])[0]
     for user in users.values():
-        if token and user['token'] == token:
-            if user['token_expires'] < time.time():
+        if token in user['tokens']:
+            if user['tokens'][token] < time.time():
                 raise ApiError(401, 'token_expired')
             return user
     raise ApiError(401, 'token_invalid')
@@ -73,10 +75,8 @@ def api(method, path, query, body):
         mac = required(body, 'mac')
         if mac in users:
             raise ApiError(422, 'The mac has already been taken.')
-        user = dict(d['new_account'], id=next_id[0], mac=mac, favorites=[], fcm_token=None)
-        next_id[0] += 1
+        user = users[mac] = new_user(mac)
         issue_token(user)
-        users[mac] = user
         return {'id': user['id'], 'token': user['token']}
     if method == 'POST' and path == '/api/login':
         user = users.get(required(body, 'mac'))
@@ -132,6 +132,12 @@ def api(method, path, query, body):
     if path == '/api/block_message':
         return {'block_message': {'value': d['block_message']}}
     raise ApiError(404, 'Not found')
+
+
+def new_user(mac):
+    next_id[0] += 1
+    return dict(data()['new_account'], id=next_id[0], mac=mac, favorites=[], fcm_token=None,
+                token=None, tokens={})
 
 
 def required(body, field, message=None):
@@ -229,9 +235,9 @@ class WebHandler(Handler):
         user = users.get(mac)
         if self.command == 'PUT':
             if user is None:
-                user = users[mac] = dict(data()['new_account'], id=next_id[0], mac=mac, favorites=[],
-                                         fcm_token=None, token=None, token_expires=0)
-                next_id[0] += 1
+                user = users[mac] = new_user(mac)
+            if body.pop('expire_tokens', False):
+                user['tokens'] = dict.fromkeys(user['tokens'], 0)
             user.update(body)
         if user is None:
             raise ApiError(404, 'No such user')

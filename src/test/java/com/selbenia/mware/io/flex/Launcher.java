@@ -3,6 +3,9 @@ package com.selbenia.mware.io.flex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,15 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cloud.MyFirebaseInstanceIdService;
+import cloud.MyFirebaseMessagingService;
+
 /**
  * The app's start (README): does the host's part only. It starts SplashActivity, lets it sign in
  * against the server of stubs/, follows its intent into MainActivity, and prints and draws
- * (target/*.png) each screen. Not part of the test run: its name ends in no "Test".
+ * (target/*.png) each screen. It does Firebase's part too: the fresh install's token refresh, and
+ * the push message given as -Dpush=body (-Dpush.head=title).
+ * Not part of the test run: its name ends in no "Test".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +42,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Robolectric.buildService(MyFirebaseInstanceIdService.class,
+                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         TextView state = splash.findViewById(R.id.state);
         String last = "";
         long quietSince = System.currentTimeMillis();
@@ -51,9 +62,29 @@ public class Launcher {
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next != null && next.getComponent() != null
                 && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-            show(Robolectric.buildActivity(MainActivity.class, next).setup().get(), "main");
+            Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            show(main, "main");
+            push(main);
         } else if (next != null) {
             System.out.println("splash opened " + next);
+        }
+    }
+
+    private static void push(Activity screen) {
+        if (System.getProperty("push") == null) {
+            return;
+        }
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("head", System.getProperty("push.head", "Message"))
+                .putExtra("body", System.getProperty("push"));
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        Context app = RuntimeEnvironment.getApplication();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("notification: " + shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
+        }
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next != null) {
+            System.out.println("main screen opened " + next.getComponent().getShortClassName());
         }
     }
 

@@ -113,7 +113,7 @@ public class MainActivityTest extends ServerTestBase {
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
-        admin("PUT", "{\"token_expires\":0}");
+        admin("PUT", "{\"expire_tokens\":true}");
         page(main, 6);
 
         main.mainNavigation.setSelectedItemId(R.id.action_vod);
