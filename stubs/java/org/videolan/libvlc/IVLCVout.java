@@ -1,23 +1,19 @@
 /*
- * Stand-in for libvlc's IVLCVout (org.videolan.libvlc): remembers the view that video would be drawn on.
+ * Stand-in for libvlc's IVLCVout (org.videolan.libvlc): nothing is decoded, so nothing is drawn on
+ * the view it is given.
  */
 package org.videolan.libvlc;
 
 import android.view.SurfaceView;
 
 public class IVLCVout {
-    private SurfaceView mVideoView;
-    private boolean mAttached;
 
     public void setVideoView(SurfaceView view) {
-        mVideoView = view;
     }
 
     public void attachViews() {
-        mAttached = mVideoView != null;
     }
 
     public void detachViews() {
-        mAttached = false;
     }
 }

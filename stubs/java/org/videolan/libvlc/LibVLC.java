@@ -7,12 +7,10 @@ package org.videolan.libvlc;
 import android.content.Context;
 
 public class LibVLC {
-    private boolean mReleased;
 
     public LibVLC(Context context) {
     }
 
     public void release() {
-        mReleased = true;
     }
 }

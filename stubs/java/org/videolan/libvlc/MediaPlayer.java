@@ -1,8 +1,8 @@
 /*
  * Stand-in for libvlc's MediaPlayer (org.videolan.libvlc). It decodes nothing: it opens the media's
  * URL to learn whether the stream is there, reads an HLS playlist's length when it has an end,
- * keeps the player's state (media, playing or paused, time, length, subtitle) and reports its
- * events on the main thread as libvlc does.
+ * keeps the player's state (media, playing or paused, time, length) and reports its events on the
+ * main thread as libvlc does. A subtitle is accepted and not read.
  */
 package org.videolan.libvlc;
 
@@ -47,7 +47,6 @@ public class MediaPlayer {
     private final IVLCVout mVout = new IVLCVout();
     private EventListener mListener;
     private Media mMedia;
-    private Uri mSubtitle;
     private boolean mOpened, mPlaying, mReleased;
     private long mLength, mTime, mPlayingSince;
 
@@ -71,7 +70,6 @@ public class MediaPlayer {
     }
 
     public boolean addSlave(int type, Uri uri, boolean select) {
-        mSubtitle = uri;
         return true;
     }
 
