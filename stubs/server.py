@@ -46,9 +46,9 @@ def data():
         return json.load(f)
 
 
-def issue_token(user):
+def issue_token(user, ttl):
     user['token'] = secrets.token_hex(16)
-    user['tokens'][user['token']] = time.time() + data()['token_ttl']
+    user['tokens'][user['token']] = time.time() + ttl
 
 
 def public(user):
@@ -75,14 +75,14 @@ def api(method, path, query, body):
         mac = required(body, 'mac')
         if mac in users:
             raise ApiError(422, 'The mac has already been taken.')
-        user = users[mac] = new_user(mac)
-        issue_token(user)
+        user = users[mac] = new_user(mac, d['new_account'])
+        issue_token(user, d['token_ttl'])
         return {'id': user['id'], 'token': user['token']}
     if method == 'POST' and path == '/api/login':
         user = users.get(required(body, 'mac'))
         if user is None:
             raise ApiError(422, 'The selected mac is invalid.')
-        issue_token(user)
+        issue_token(user, d['token_ttl'])
         return public(user)
     user = authorised(query)
     if method == 'POST' and path == '/api/add_fcm_token':
@@ -134,9 +134,9 @@ def api(method, path, query, body):
     raise ApiError(404, 'Not found')
 
 
-def new_user(mac):
+def new_user(mac, defaults):
     next_id[0] += 1
-    return dict(data()['new_account'], id=next_id[0], mac=mac, favorites=[], fcm_token=None,
+    return dict(defaults, id=next_id[0], mac=mac, favorites=[], fcm_token=None,
                 token=None, tokens={})
 
 
@@ -235,7 +235,7 @@ class WebHandler(Handler):
         user = users.get(mac)
         if self.command == 'PUT':
             if user is None:
-                user = users[mac] = new_user(mac)
+                user = users[mac] = new_user(mac, data()['new_account'])
             if body.pop('expire_tokens', False):
                 user['tokens'] = dict.fromkeys(user['tokens'], 0)
             user.update(body)
