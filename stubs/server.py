@@ -2,8 +2,8 @@
 """Stand-in for the app's servers, for runs and tests on this machine.
 
 A small working replacement of the API server (HTTPS, api.server.example:881), the certificate host
-and CDN (HTTP, port 80: api.server.example/server.crt, cdn.example) and the update server
-(update-server.example:9090). Users live in memory (by MAC: id, tokens and their expiry, tariff,
+(HTTPS, port 443: api.server.example/server.crt), the CDN (HTTP, port 80: cdn.example) and the update
+server (update-server.example:9090). Users live in memory (by MAC: id, tokens and their expiry, tariff,
 expiration date, status, favourites, FCM token); the catalogue, the texts, the update and the
 defaults of new accounts come from the data file, read on each request.
 Each login issues a new token; earlier ones stay valid until they expire.
@@ -212,11 +212,16 @@ class UpdateHandler(Handler):
         return 200, {'version': update['version'], 'option': update['option']}, 'application/json'
 
 
-class WebHandler(Handler):
+class CertHandler(Handler):
     def route(self, host, url, body):
         if host == API_HOST and url.path == '/server.crt':
             with open(CERT, 'rb') as f:
                 return 200, f.read(), 'application/x-x509-ca-cert'
+        raise ApiError(404, 'Not found')
+
+
+class WebHandler(Handler):
+    def route(self, host, url, body):
         if host == API_HOST and url.path.startswith('/admin/users/'):
             return self.admin(url.path[len('/admin/users/'):], body)
         if host == 'cdn.example' and url.path.startswith('/posters/'):
@@ -258,9 +263,10 @@ def main():
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(CERT, KEY)
     serve(881, ApiHandler, context)
+    serve(443, CertHandler, context)
     serve(9090, UpdateHandler)
     serve(80, WebHandler)
-    print('stub servers ready on 881, 9090, 80', flush=True)
+    print('stub servers ready on 881, 443, 9090, 80', flush=True)
     threading.Event().wait()
 
 

@@ -27,7 +27,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     private final String API_REGISTER_PATH = "register";
     private final String API_LOGIN_PATH = "login";
     private final String API_SEND_FCM_PATH = "add_fcm_token";
-    private final String CERT_URL = "http://api.server.example/server.crt";
+    private final String CERT_URL = "https://api.server.example/server.crt";
     private String API_TOKEN_QUERY = "token";
 
     @Override

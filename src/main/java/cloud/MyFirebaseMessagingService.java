@@ -38,11 +38,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 body = remoteMessage.getData().get("body");
                 head = remoteMessage.getData().get("head");
             }
-            Log.d("MSG", "Message notification payload: " + remoteMessage.getNotification());
-            if (remoteMessage.getNotification() != null) {
-                body = remoteMessage.getNotification().getBody();
-                head = remoteMessage.getNotification().getTitle();
-            }
+        }
+        Log.d("MSG", "Message notification payload: " + remoteMessage.getNotification());
+        if (remoteMessage.getNotification() != null) {
+            body = remoteMessage.getNotification().getBody();
+            head = remoteMessage.getNotification().getTitle();
         }
         sendNotification(head, body);
         intent = new Intent("mwareMsg");

@@ -169,6 +169,7 @@ public class NetworkManager {
         mMovies = new ArrayList<>();
         //find the mac address of the device
         getMacAddress();
+        initiateVariables();
     }
 
     /**
@@ -184,6 +185,7 @@ public class NetworkManager {
         mContext = ctx;
         //find the mac address of the device
         getMacAddress();
+        initiateVariables();
     }
 
     /**
@@ -535,7 +537,7 @@ public class NetworkManager {
 
                                 @Override
                                 public void onFinish() {
-                                    login();
+                                    reLogin(task);
                                 }
                             };
                             timer.start();
@@ -649,7 +651,17 @@ public class NetworkManager {
                             if (mState != null){
                                 mState.setOnStateChanged("No Tariff assigned to this user");
                             }
-                            getChannelList();
+                            //ask again after 20 seconds
+                            new CountDownTimer(20000, 1000) {
+                                @Override
+                                public void onTick(long l) {
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    getChannelList();
+                                }
+                            }.start();
                         }
                     }
                 },null, CERT_URL, null, null);
@@ -781,6 +793,7 @@ public class NetworkManager {
                         Log.i("movies", response.toString());
                         try {
                             values = response.getJSONArray("videos");
+                            mMovies.clear();
                             Movie movie;
                             for (int i = 0; i < values.length(); i ++){
                                 movie = new

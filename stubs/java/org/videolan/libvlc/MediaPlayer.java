@@ -140,6 +140,10 @@ public class MediaPlayer {
         mListener = null;
     }
 
+    public boolean isReleased() {
+        return mReleased;
+    }
+
     public boolean isPlaying() {
         return mPlaying;
     }

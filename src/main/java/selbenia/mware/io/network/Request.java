@@ -254,6 +254,9 @@ public class Request {
         try {
             downloadCertificate( mJsonObjectRequest.getmCertURL(), mJsonObjectRequest.getCertUName(), mJsonObjectRequest.getCertPass() );
             SSLContext context = createSSLSocket( Request.mCertificate );
+            if (context == null) {
+                return mJsonObjectRequest;
+            }
 
             // Tell the URLConnection to use a SocketFactory from our SSLContext
             URL url = new URL(mJsonObjectRequest.getmUrl());

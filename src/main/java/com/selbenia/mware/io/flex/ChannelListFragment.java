@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -82,9 +81,7 @@ public class ChannelListFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (!TextUtils.isEmpty(newText)) {
-                    mChannelListAdabter.getFilter().filter(newText);
-                }
+                mChannelListAdabter.getFilter().filter(newText);
                 return true;
             }
         });
@@ -128,6 +125,7 @@ public class ChannelListFragment extends Fragment {
         if (data != null) {
             super.onActivityResult(requestCode, resultCode, data);
             ChannelList = data.getParcelableArrayListExtra("list");
+            setCategory(getArguments().getString("cat"));
             mChannelListAdabter.notifyDataSetChanged();
             Log.i("dat", data.getParcelableArrayListExtra("list").toString());
         }

@@ -194,14 +194,15 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
     public void setOnGetMovies(ArrayList<Movie> movies, ArrayList<String> catList) {
         findViewById(R.id.movie_progress).setVisibility(View.GONE);
+        moviesCategories.clear();
         moviesCategories.add("All");
         moviesCategories.addAll(catList);
         categoryPagerAdapter.setCategories(moviesCategories, moviesCategories.size(), true);
@@ -219,6 +220,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             mChannelList = data.getParcelableArrayListExtra("list");
             mChannelList = data.getParcelableArrayListExtra("list");
             getIntent().putExtra("list", mChannelList);
+            Categories.clear();
+            createCategoriesList();
             mainNavigation.setSelectedItemId(R.id.action_tv);
             categoryPagerAdapter.setCategories(Categories, Categories.size(),false);
             categoryPagerAdapter.notifyDataSetChanged();

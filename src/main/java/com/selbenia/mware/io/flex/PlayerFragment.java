@@ -358,6 +358,14 @@ public class PlayerFragment extends Fragment
     public void onResume()
     {
         super.onResume();
+        // The player released by onPause starts again on the same stream.
+        if (VLCSettings.mMediaPlayer.isReleased())
+        {
+            if (vodFlag)
+                vlcSettings.Init_player(Uri.parse(movie.getmLink()), Uri.parse(movie.getSubLink()));
+            else
+                vlcSettings.Init_Player(Uri.parse(channel.getmChannelUri()));
+        }
         if (vodFlag)
             ((PlayerActivity) getActivity()).getSupportActionBar().setTitle
                     (String

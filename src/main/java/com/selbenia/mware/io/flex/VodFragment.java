@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -116,11 +115,8 @@ public class VodFragment extends Fragment
             @Override
             public boolean onQueryTextChange(String newText)
             {
-                // Empty text is skipped, so clearing the query leaves the last filter in effect.
-                if (!TextUtils.isEmpty(newText))
-                {
-                    mMoviesAdabter.getFilter().filter(newText);
-                }
+                // Empty text shows every movie of the category again.
+                mMoviesAdabter.getFilter().filter(newText);
                 return true;
             }
         });

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,9 @@ public class FirebaseServicesTest extends ServerTestBase {
                 received.add(intent.getStringExtra("head") + ": " + intent.getStringExtra("msg"));
             }
         }, new IntentFilter("mwareMsg"));
-        MainActivity main = MainActivityTest.mainWith(channels());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putParcelableArrayListExtra("list", channels())).setup();
+        MainActivity main = controller.get();
 
         push("News", "Match tonight");
         assertEquals("News: Match tonight", received.get(0));
@@ -58,6 +61,12 @@ public class FirebaseServicesTest extends ServerTestBase {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.notification.title", "Alert").putExtra("gcm.notification.body", "Storm"))
+                .create().startCommand(0, 1);
+        assertEquals("Alert: Storm", received.get(1));
+
+        controller.pause().resume();
         push("Account", "blocked");
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

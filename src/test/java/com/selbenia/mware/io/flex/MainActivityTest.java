@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import java.util.List;
 
 import utilities.Channel;
 import utilities.Movie;
+import utilities.NetworkManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTestBase {
@@ -88,6 +91,8 @@ public class MainActivityTest extends ServerTestBase {
         search(main, "news");
         waitFor(() -> list.getCount() == 2);
         assertEquals(Arrays.asList("World News", "City News"), rows(list));
+        search(main, "");
+        waitFor(() -> list.getCount() == 5);
     }
 
     @Test
@@ -114,10 +119,18 @@ public class MainActivityTest extends ServerTestBase {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         admin("PUT", "{\"expire_tokens\":true}");
+        setData("token_ttl", "unset");
         page(main, 6);
 
         main.mainNavigation.setSelectedItemId(R.id.action_vod);
         assertEquals(View.VISIBLE, main.findViewById(R.id.movie_progress).getVisibility());
+        // the new login fails: the server names a token that it could not store
+        waitFor(() -> {
+            JSONObject account = admin("GET", null);
+            return !account.getJSONObject("tokens").has(account.getString("token"));
+        });
+        setData("token_ttl", 3600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         waitFor(() -> tabs(main).size() == 3);
         assertEquals(Arrays.asList("All", "Action", "Comedy"), tabs(main));
         assertEquals(View.GONE, main.findViewById(R.id.movie_progress).getVisibility());
@@ -137,5 +150,8 @@ public class MainActivityTest extends ServerTestBase {
         main.mainNavigation.setSelectedItemId(R.id.action_tv);
         assertEquals("All Channels", tabs(main).get(0));
         assertNotNull(page(main, 0).findViewById(R.id.channel_list));
+
+        new NetworkManager((Context) main).getMovies();
+        waitFor(() -> tabs(main).get(0).equals("All"));
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,7 +140,9 @@ public class PlayerTest extends ServerTestBase {
         extras.putBoolean("vodFlag", true);
         extras.putParcelable("movie", new Movie("http://cdn.example/posters/21.png", "Night Chase", "",
                 "Action", 10.8, 21, 8, "http://cdn.example/vod-nightchase/index.m3u8"));
-        PlayerActivity player = start(new Intent().putExtras(extras));
+        ActivityController<PlayerActivity> controller =
+                Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtras(extras)).setup();
+        PlayerActivity player = controller.get();
         assertEquals("Night Chase", title(player));
         waitFor(() -> VLCSettings.mMediaPlayer.isPlaying());
 
@@ -161,5 +164,8 @@ public class PlayerTest extends ServerTestBase {
         play.performClick();
         assertEquals(R.drawable.pause_ic, shadowOf(play.getDrawable()).getCreatedFromResId());
         assertTrue(VLCSettings.mMediaPlayer.isPlaying());
+
+        controller.pause().stop().start().resume();
+        waitFor(() -> VLCSettings.mMediaPlayer.isPlaying());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -102,6 +103,23 @@ public class SignInTest extends ServerTestBase {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> state(splash).equals("Account blocked"));
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+
+        setData("block_message", "Still blocked");
+        new NetworkManager((Context) splash, true).login();
+        waitFor(() -> state(splash).equals("Still blocked"));
+    }
+
+    @Test
+    public void accountWithoutTariffAsksForChannelsAgainAfterTwentySeconds() throws Exception {
+        admin("PUT", "{\"status\":1}");
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> state(splash).equals("No Tariff assigned to this user"));
+        activate();
+        final long twoSeconds = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > twoSeconds);
+        assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertOpensMain(splash);
     }
 
     @Test
