@@ -66,7 +66,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                sendFSM();
+                sendFCM();
             }
 
             @Override
@@ -78,7 +78,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
         },jsonRoot,CERT_URL,null,null);
     }
 
-    private void sendFSM() {
+    private void sendFCM() {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(API_URL_SCHEME)
                 .encodedAuthority(API_URL_AUTHORITY)
@@ -101,7 +101,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
                 if (message.contains("The fcm token has already been taken")){
                     // already sent
                 }else if (message.contains("The fcm token field is required")){
-                    sendFSM();
+                    sendFCM();
                 }
             }
         },jsonRoot,CERT_URL,null,null);

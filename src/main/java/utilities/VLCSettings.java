@@ -54,11 +54,11 @@ public class VLCSettings {
     }
 
     public void Init_Player(Uri uri) {
-        Init_player(uri, Uri.EMPTY);
+        Init_Player(uri, Uri.EMPTY);
     }
 
     /** Plays uri, with the subtitle when its link is not empty. */
-    public void Init_player(Uri uri, Uri subtitle) {
+    public void Init_Player(Uri uri, Uri subtitle) {
         Release();
         Log.i(mTag, "play " + uri);
         mLibVLC = new LibVLC(mActivity);

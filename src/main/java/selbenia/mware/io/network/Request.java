@@ -144,7 +144,7 @@ public class Request {
         return 404;
     }
 
-    private SSLContext createSSLSocket(InputStream certificate) {
+    private SSLContext createSSLContext(InputStream certificate) {
 
         try {
 
@@ -253,7 +253,7 @@ public class Request {
     private JSONObjectRequest httpsRequest(){
         try {
             downloadCertificate( mJsonObjectRequest.getmCertURL(), mJsonObjectRequest.getCertUName(), mJsonObjectRequest.getCertPass() );
-            SSLContext context = createSSLSocket( Request.mCertificate );
+            SSLContext context = createSSLContext( Request.mCertificate );
             if (context == null) {
                 return mJsonObjectRequest;
             }

@@ -136,7 +136,7 @@ public class PlayerFragment extends Fragment
         // "position/duration" text. Channel mode plays the stream URI alone.
         if (vodFlag)
         {
-            vlcSettings.Init_player(Uri.parse(movie.getmLink
+            vlcSettings.Init_Player(Uri.parse(movie.getmLink
                     ()), Uri.parse(movie
                     .getSubLink()));
 
@@ -362,7 +362,7 @@ public class PlayerFragment extends Fragment
         if (VLCSettings.mMediaPlayer.isReleased())
         {
             if (vodFlag)
-                vlcSettings.Init_player(Uri.parse(movie.getmLink()), Uri.parse(movie.getSubLink()));
+                vlcSettings.Init_Player(Uri.parse(movie.getmLink()), Uri.parse(movie.getSubLink()));
             else
                 vlcSettings.Init_Player(Uri.parse(channel.getmChannelUri()));
         }
