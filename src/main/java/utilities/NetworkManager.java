@@ -702,7 +702,7 @@ public class NetworkManager {
                         int j;
                         try {
                             for (j = 0; j < values.length(); j++) {
-                                mCatList.put((int) values.getJSONObject(j).getInt("id"),
+                                mCatList.put(values.getJSONObject(j).getInt("id"),
                                         values.getJSONObject(j).getString("name"));
                             }
                             if (mState != null){
@@ -755,7 +755,7 @@ public class NetworkManager {
                         try {
                             mCatList.clear();
                             for (j = 0; j < values.length(); j++) {
-                                mCatList.put((int) values.getJSONObject(j).getInt("id"),
+                                mCatList.put(values.getJSONObject(j).getInt("id"),
                                         values.getJSONObject(j).getString("name"));
                             }
                             if (mActivity != null)

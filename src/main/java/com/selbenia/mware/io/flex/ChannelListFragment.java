@@ -47,7 +47,7 @@ public class ChannelListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.channel_list_fragment, container, false);
-        mChannelList = (ListView) view.findViewById(R.id.channel_list);
+        mChannelList = view.findViewById(R.id.channel_list);
         mChannelList.setAdapter(mChannelListAdabter);
         mChannelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

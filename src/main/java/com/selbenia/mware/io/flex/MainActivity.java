@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             categoryPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
             categoryPagerAdapter.setCategories(Categories, Categories.size(),false);
             mViewPager.setAdapter(categoryPagerAdapter);
-            PagerTabStrip pagerTabStrip =(PagerTabStrip) findViewById(R.id.pager_tab_strip);
+            PagerTabStrip pagerTabStrip = findViewById(R.id.pager_tab_strip);
             pagerTabStrip.setTabIndicatorColor(getResources().getColor(R.color.colorAccent));
             final FloatingFrame floatingFrame = findViewById(R.id.subplayer);
             floatingFrame.setOnTouchListener(new OnSwipeTouchListener(this) {

@@ -111,21 +111,21 @@ public class PlayerFragment extends Fragment
     {
         ConstraintLayout rootView = (ConstraintLayout) inflater.inflate(R.layout.player_fragment,
                 container, false);
-        FloatingFrame floatingFrame = (FloatingFrame) rootView.findViewById(R
+        FloatingFrame floatingFrame = rootView.findViewById(R
                 .id.subplayer);
 
-        vlcPlayer = (VideoView) rootView.findViewById(R.id.exoPlayer);
-        buffering = (ProgressBar) rootView.findViewById(R.id.buffering);
-        error = (ImageView) rootView.findViewById(R.id.disconnect);
+        vlcPlayer = rootView.findViewById(R.id.exoPlayer);
+        buffering = rootView.findViewById(R.id.buffering);
+        error = rootView.findViewById(R.id.disconnect);
 
-        statues = (TextView) rootView.findViewById(R.id.Playerstatues);
-        play = (ImageButton) rootView.findViewById(R.id.play);
-        backward = (ImageButton) rootView.findViewById(R.id.backward);
-        forward = (ImageButton) rootView.findViewById(R.id.forward);
-        time = (TextView) rootView.findViewById(R.id.duration);
-        mediaController = (LinearLayout) rootView.findViewById(R.id
+        statues = rootView.findViewById(R.id.Playerstatues);
+        play = rootView.findViewById(R.id.play);
+        backward = rootView.findViewById(R.id.backward);
+        forward = rootView.findViewById(R.id.forward);
+        time = rootView.findViewById(R.id.duration);
+        mediaController = rootView.findViewById(R.id
                 .media_controller);
-        TrackController = (SeekBar) rootView.findViewById(R.id.track_level);
+        TrackController = rootView.findViewById(R.id.track_level);
         vlcSettings = new VLCSettings(getActivity(), vlcPlayer, "TV");
 
         vlcSettings.setBufferingBar(buffering);
@@ -148,7 +148,7 @@ public class PlayerFragment extends Fragment
             vlcSettings.Init_Player(Uri.parse(channel.getmChannelUri()));
         }
 
-        final SeekBar timeShift = (SeekBar) rootView.findViewById(R.id
+        final SeekBar timeShift = rootView.findViewById(R.id
                 .time_shift);
 
         floatingFrame.setOnClickListener(new View.OnClickListener()
@@ -229,7 +229,7 @@ public class PlayerFragment extends Fragment
             }
         });
 
-        enableTimeShift = (ImageButton) rootView.findViewById(R.id
+        enableTimeShift = rootView.findViewById(R.id
                 .use_time_shift);
         // The time-shift bar appears only after this button is pressed. The button itself is shown
         // only by uiVisibility, for channels whose status is "24".

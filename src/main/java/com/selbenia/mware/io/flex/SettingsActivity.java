@@ -20,7 +20,7 @@ public class SettingsActivity extends AppCompatActivity
         // older platforms.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_settings);
-        Toolbar mTopToolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar mTopToolbar = findViewById(R.id.app_bar);
         mTopToolbar.setTitleTextColor(Color.WHITE);
         mTopToolbar.setSubtitleTextColor(Color.WHITE);
         setSupportActionBar(mTopToolbar);

@@ -69,7 +69,7 @@ public class VodFragment extends Fragment
     {
         view = inflater.inflate(R.layout.movies_list_fragment, container,
                 false);
-        movieGrid = (GridView) view.findViewById(R.id.movie_grid);
+        movieGrid = view.findViewById(R.id.movie_grid);
         movieGrid.setAdapter(mMoviesAdabter);
         movieGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
