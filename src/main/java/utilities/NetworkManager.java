@@ -282,7 +282,7 @@ public class NetworkManager {
      */
     public static String getMacAddress(){
         try {
-            List<NetworkInterface> interfaces = java.util.Collections.list(NetworkInterface.getNetworkInterfaces());
+            List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface networkInterface : interfaces) {
                 if(networkInterface.getName().equalsIgnoreCase("wlan0")){
                     byte[] hardwareAddress = networkInterface.getHardwareAddress();
@@ -385,7 +385,6 @@ public class NetworkManager {
                 try {
                     USER_TOKEN = response.getString("token");
                     API_USER_ID = response.getInt("id");
-                    USER_TOKEN = response.getString("token");
                     API_USER_EXPIRATION_DATE = response.getString("expiration_date");
                     API_USER_TARIFF = response.getString("tariff");
                     if (response.getInt("status") == 1)
@@ -495,7 +494,6 @@ public class NetworkManager {
                         try {
                             USER_TOKEN = response.getString("token");
                             API_USER_ID = response.getInt("id");
-                            USER_TOKEN = response.getString("token");
                             API_USER_EXPIRATION_DATE = response.getString("expiration_date");
                             API_USER_TARIFF = response.getString("tariff");
                             if (response.getInt("status") == 1)
@@ -1004,10 +1002,6 @@ public class NetworkManager {
      *  update list respected to mccat array values
      *  */
     private void updateChannelCatData(Map catList){
-        List<String> list = new ArrayList<>();
-            list.add("All Channel");
-            list.add("Favorite");
-        list.addAll(catList.values());
             for (Channel i : mchannelList) {
                 i.setCat((String) catList.get(i.getmChannelGenre()));
             }
@@ -1019,8 +1013,6 @@ public class NetworkManager {
      *  Gets executed while parent activity/service is not null
      *  */
     private void updateChannelRegionData(Map catList){
-        List<String> list = new ArrayList<>();
-        list.addAll(catList.values());
         for(Channel i : mchannelList){
             i.setmRegion((String) catList.get(i.getmChannelRegion()));
         }

@@ -218,7 +218,6 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             mainNavigation.setSelectedItemId(R.id.action_tv);
             super.onActivityResult(requestCode, resultCode, data);
             mChannelList = data.getParcelableArrayListExtra("list");
-            mChannelList = data.getParcelableArrayListExtra("list");
             getIntent().putExtra("list", mChannelList);
             Categories.clear();
             createCategoriesList();

@@ -288,7 +288,6 @@ public class PlayerFragment extends Fragment
             {
 
                 TrackController.setMax((int) VLCSettings.mMediaPlayer.getLength());
-                int visibility = mediaController.getVisibility();
                 mediaController.setVisibility(View.VISIBLE);
 
                 TrackController.setProgress((int) VLCSettings.mMediaPlayer.getTime());

@@ -1,7 +1,5 @@
 package com.selbenia.mware.io.flex;
 
-import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -98,9 +96,6 @@ public class VodFragment extends Fragment
     {
 
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
-        SearchManager searchManager = (SearchManager) getActivity()
-                .getSystemService(Context.SEARCH_SERVICE);
-
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setSubmitButtonEnabled(true);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
