@@ -114,11 +114,11 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
                 if (!nif.getName().equalsIgnoreCase("wlan0")) continue;
 
                 byte[] macBytes = nif.getHardwareAddress();
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (int i = 0; i < macBytes.length; i++) {
-                    res1.append(String.format("%02X%s", macBytes[i], (i < macBytes.length - 1) ? ":" : ""));
+                    macAddress.append(String.format("%02X%s", macBytes[i], (i < macBytes.length - 1) ? ":" : ""));
                 }
-                API_APP_MAC = res1.toString();
+                API_APP_MAC = macAddress.toString();
             }
         } catch (Exception ex) {
         }
